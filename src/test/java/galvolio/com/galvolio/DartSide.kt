@@ -33,14 +33,20 @@ abstract class DartSide {
         var errorCode: String? = null
         private var text = ""
 
-        override fun success(result: Any?) = answer("$result") { value = result }
-        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-            answer("error $errorCode: $errorMessage") { this.errorCode = errorCode }
-        override fun notImplemented() = answer("notImplemented") {}
+        override fun success(result: Any?) {
+            value = result
+            answer("$result")
+        }
 
-        private fun answer(text: String, set: () -> Unit) {
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            this.errorCode = errorCode
+            answer("error $errorCode: $errorMessage")
+        }
+
+        override fun notImplemented() = answer("notImplemented")
+
+        private fun answer(text: String) {
             this.text = text
-            set()
             done = true
         }
 

@@ -46,16 +46,16 @@ class TrimVideoHandler(private val context: Context) : BaseMethodHandler {
         try {
             var start = startTimeMs / 1000.0
             var end = endTimeMs / 1000.0
+            val times = movie.tracks.associateWith { sampleTimes(it) }
             // A track with sync samples is cut at them, so the new video starts on a frame that
             // decodes by itself.
-            movie.tracks.filter { it.syncSamples?.isNotEmpty() == true }.forEach { track ->
-                val syncTimes = sampleTimes(track).filterIndexed { i, _ -> (i + 1L) in track.syncSamples }
+            for ((track, trackTimes) in times) {
+                val syncTimes = track.syncSamples?.map { trackTimes[it.toInt() - 1] } ?: continue
                 start = syncTimes.lastOrNull { it <= start } ?: 0.0
                 end = syncTimes.firstOrNull { it >= end } ?: end
             }
-            val clipped = movie.tracks.map { track ->
-                val times = sampleTimes(track)
-                ClippedTrack(track, times.count { it < start }.toLong(), times.count { it < end }.toLong())
+            val clipped = times.map { (track, trackTimes) ->
+                ClippedTrack(track, trackTimes.count { it < start }.toLong(), trackTimes.count { it < end }.toLong())
             }
             val output = File.createTempFile("trimmed_", ".mp4", outputDir(context).apply { mkdirs() })
             FileOutputStream(output).use { DefaultMp4Builder().build(Movie(clipped)).writeContainer(it.channel) }
