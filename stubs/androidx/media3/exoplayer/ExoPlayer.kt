@@ -3,6 +3,7 @@
 package androidx.media3.exoplayer
 
 import android.content.Context
+import android.os.Looper
 import android.os.SystemClock
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -26,6 +27,8 @@ class ExoPlayer private constructor() : Player {
         fun build() = ExoPlayer()
     }
 
+    /** As in Media3, the player may be used only on the thread that built it. */
+    private val applicationLooper = Looper.myLooper() ?: Looper.getMainLooper()
     private val listeners = ArrayList<Player.Listener>()
     private var mediaItem: MediaItem? = null
     private var released = false
@@ -54,6 +57,7 @@ class ExoPlayer private constructor() : Player {
 
     /** Folds the time played so far into positionMs before a change that may start or stop the clock. */
     private fun update(change: () -> Unit) {
+        verifyApplicationThread()
         if (released) return
         positionMs = currentPosition
         change()
@@ -95,11 +99,16 @@ class ExoPlayer private constructor() : Player {
 
     fun seekTo(positionMs: Long) = update { this.positionMs = positionMs }
 
+    private fun verifyApplicationThread() =
+        check(Looper.myLooper() == applicationLooper) { "Player is accessed on the wrong thread" }
+
     fun stop() {
+        verifyApplicationThread()
         if (state != Player.STATE_IDLE) setState(Player.STATE_IDLE)
     }
 
     fun release() {
+        verifyApplicationThread()
         released = true
         listeners.clear()
     }

@@ -180,9 +180,9 @@ object NativeVideoPlayerManager {
     }
 
     fun release() {
-        // Runs on a new thread, so this returns before any player is released; the counter reset
-        // makes later ids start at 1 again.
-        Thread {
+        // Runs on the calling thread, the one the players were built on, as ExoPlayer requires;
+        // the counter reset makes later ids start at 1 again.
+        run {
             try {
                 players.values.forEach { player ->
                     try {
@@ -199,6 +199,6 @@ object NativeVideoPlayerManager {
             } catch (e: Exception) {
                 println("NativeVideoPlayer: Error releasing all players: ${e.message}")
             }
-        }.start()
+        }
     }
 }

@@ -92,13 +92,13 @@ class VideoReelPlatformView(
     }
     
     /**
-     * This destroys whatever controller the manager currently holds for this videoId, then
-     * detaches the handler.
+     * This destroys the manager's controller for this videoId only while it is this view's own, so
+     * a newer view with the same id keeps its player, then detaches the handler.
      */
     override fun dispose() {
         try {
             videoId?.let { 
-                VideoReelManager.destroyVideoController(it) 
+                if (VideoReelManager.getVideoController(it) === videoController) VideoReelManager.destroyVideoController(it) 
             }
             methodChannel.setMethodCallHandler(null)
             println("VideoReelPlatformView: Disposed view $viewId")

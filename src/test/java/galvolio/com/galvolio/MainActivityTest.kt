@@ -19,8 +19,6 @@ class MainActivityTest : DartSide() {
 
         assertNull(MainActivity.getInstance())
         assertNull(VideoReelManager.getVideoController("started"))
-        // The manager releases its players on a thread of its own.
-        repeat(100) { if (native.isPlaying) Thread.sleep(10) }
         assertFalse(native.isPlaying)
     }
 }

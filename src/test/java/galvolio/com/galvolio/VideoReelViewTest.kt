@@ -61,9 +61,12 @@ class VideoReelViewTest : DartSide() {
     }
 
     @Test
-    fun `dispose destroys the controller of its videoId`() {
-        reel("disposed")
+    fun `dispose destroys the controller of its videoId, unless a newer view holds that id`() {
+        reel("disposed", 3)
+        val newer = reel("disposed", 4)
         activity.flutterEngine.platformViewsController.disposeView(3)
+        assertSame(newer.getView(), VideoReelManager.getVideoController("disposed")!!.getView())
+        activity.flutterEngine.platformViewsController.disposeView(4)
         assertNull(VideoReelManager.getVideoController("disposed"))
     }
 
