@@ -117,16 +117,13 @@ class NativeVideoPlatformView(
                 result.success(null)
             }
             "isPlaying" -> {
-                val isPlaying = NativeVideoPlayerManager.isPlaying(playerId)
-                result.success(isPlaying)
+                result.success(NativeVideoPlayerManager.isPlaying(playerId))
             }
             "getCurrentPosition" -> {
-                val position = NativeVideoPlayerManager.getCurrentPosition(playerId)
-                result.success(position)
+                result.success(NativeVideoPlayerManager.getCurrentPosition(playerId))
             }
             "getDuration" -> {
-                val duration = NativeVideoPlayerManager.getDuration(playerId)
-                result.success(duration)
+                result.success(NativeVideoPlayerManager.getDuration(playerId))
             }
             "attachVideo" -> {
                 val videoUrl = call.argument<String>("videoUrl")
