@@ -21,7 +21,7 @@ object NativeVideoPlayerManager {
      * Incremented before use, so ids start at 1 and 0 never names a player; only release() resets
      * it.
      */
-    private var viewCounter = 0
+    private var playerCounter = 0
 
     // Helper to get application context
     private fun getApplicationContext(): Context {
@@ -34,8 +34,8 @@ object NativeVideoPlayerManager {
      * releasePlayer.
      */
     fun createVideoView(context: Context): VideoViewWithId {
-        viewCounter++
-        val viewId = viewCounter
+        playerCounter++
+        val playerId = playerCounter
         
         // Buffer durations in milliseconds
         val loadControl = DefaultLoadControl.Builder()
@@ -58,15 +58,15 @@ object NativeVideoPlayerManager {
         // Add error listener for debugging
         player.addListener(object : Player.Listener {
             override fun onPlayerError(error: PlaybackException) {
-                println("NativeVideoPlayer[$viewId]: Player error: ${error.message}")
+                println("NativeVideoPlayer[$playerId]: Player error: ${error.message}")
             }
             
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
-                    Player.STATE_IDLE -> println("NativeVideoPlayer[$viewId]: State IDLE")
-                    Player.STATE_BUFFERING -> println("NativeVideoPlayer[$viewId]: State BUFFERING")
-                    Player.STATE_READY -> println("NativeVideoPlayer[$viewId]: State READY")
-                    Player.STATE_ENDED -> println("NativeVideoPlayer[$viewId]: State ENDED")
+                    Player.STATE_IDLE -> println("NativeVideoPlayer[$playerId]: State IDLE")
+                    Player.STATE_BUFFERING -> println("NativeVideoPlayer[$playerId]: State BUFFERING")
+                    Player.STATE_READY -> println("NativeVideoPlayer[$playerId]: State READY")
+                    Player.STATE_ENDED -> println("NativeVideoPlayer[$playerId]: State ENDED")
                 }
             }
         })
@@ -80,8 +80,8 @@ object NativeVideoPlayerManager {
             isFocusable = false
         }
 
-        players[viewId] = player
-        playerViews[viewId] = playerView
+        players[playerId] = player
+        playerViews[playerId] = playerView
 
         // Create FrameLayout container
         val containerView = FrameLayout(context).apply {
@@ -95,19 +95,19 @@ object NativeVideoPlayerManager {
             isFocusable = false
         }
 
-        println("NativeVideoPlayer: Created unique video view #$viewId")
-        return VideoViewWithId(containerView, viewId)
+        println("NativeVideoPlayer: Created unique video view #$playerId")
+        return VideoViewWithId(containerView, playerId)
     }
 
-    fun attachToPlayerView(viewId: Int, videoUrl: String, autoPlay: Boolean = true) {
+    fun attachToPlayerView(playerId: Int, videoUrl: String, autoPlay: Boolean = true) {
         // An unknown id is logged and returns without throwing.
-        val player = players[viewId] ?: run {
-            println("NativeVideoPlayer: Player not found for view $viewId")
+        val player = players[playerId] ?: run {
+            println("NativeVideoPlayer: Player not found for view $playerId")
             return
         }
         
         try {
-            println("NativeVideoPlayer[$viewId]: Attaching video $videoUrl")
+            println("NativeVideoPlayer[$playerId]: Attaching video $videoUrl")
             // The same player is reused across attaches, so the previous item is stopped before
             // the new one is set and prepared.
             player.stop()
@@ -120,62 +120,62 @@ object NativeVideoPlayerManager {
             if (autoPlay) {
                 player.play()
             }
-            println("NativeVideoPlayer[$viewId]: Successfully attached and playing $videoUrl")
+            println("NativeVideoPlayer[$playerId]: Successfully attached and playing $videoUrl")
         } catch (e: Exception) {
-            println("NativeVideoPlayer[$viewId]: Error attaching video $videoUrl: ${e.message}")
+            println("NativeVideoPlayer[$playerId]: Error attaching video $videoUrl: ${e.message}")
             // Rethrown so the platform view can report ATTACH_ERROR to Dart.
             throw e
         }
     }
 
-    fun play(viewId: Int) {
-        players[viewId]?.play()
+    fun play(playerId: Int) {
+        players[playerId]?.play()
     }
 
-    fun pause(viewId: Int) {
-        players[viewId]?.pause()
+    fun pause(playerId: Int) {
+        players[playerId]?.pause()
     }
 
-    fun seekTo(viewId: Int, positionMs: Long) {
-        players[viewId]?.seekTo(positionMs)
+    fun seekTo(playerId: Int, positionMs: Long) {
+        players[playerId]?.seekTo(positionMs)
     }
 
-    fun setVolume(viewId: Int, volume: Float) {
-        players[viewId]?.volume = volume
+    fun setVolume(playerId: Int, volume: Float) {
+        players[playerId]?.volume = volume
     }
 
-    fun isPlaying(viewId: Int): Boolean {
-        return players[viewId]?.isPlaying ?: false
+    fun isPlaying(playerId: Int): Boolean {
+        return players[playerId]?.isPlaying ?: false
     }
 
-    fun getCurrentPosition(viewId: Int): Long {
+    fun getCurrentPosition(playerId: Int): Long {
         // An unknown id reads as 0, the same as the start of a video.
-        return players[viewId]?.currentPosition ?: 0
+        return players[playerId]?.currentPosition ?: 0
     }
 
-    fun getDuration(viewId: Int): Long {
+    fun getDuration(playerId: Int): Long {
         // ExoPlayer reports C.TIME_UNSET until the duration is known; only an unknown id gives 0.
-        return players[viewId]?.duration ?: 0
+        return players[playerId]?.duration ?: 0
     }
 
-    fun isInitialized(viewId: Int): Boolean {
-        return players[viewId] != null
+    fun isInitialized(playerId: Int): Boolean {
+        return players[playerId] != null
     }
 
     /**
      * Calling this for an unknown id only removes nothing and logs.
      */
-    fun releasePlayer(viewId: Int) {
+    fun releasePlayer(playerId: Int) {
         try {
-            players[viewId]?.apply {
+            players[playerId]?.apply {
                 stop()
                 release()
             }
-            players.remove(viewId)
-            playerViews.remove(viewId)
-            println("NativeVideoPlayer: Released player $viewId")
+            players.remove(playerId)
+            playerViews.remove(playerId)
+            println("NativeVideoPlayer: Released player $playerId")
         } catch (e: Exception) {
-            println("NativeVideoPlayer: Error releasing player $viewId: ${e.message}")
+            println("NativeVideoPlayer: Error releasing player $playerId: ${e.message}")
         }
     }
 
@@ -194,7 +194,7 @@ object NativeVideoPlayerManager {
                 }
                 players.clear()
                 playerViews.clear()
-                viewCounter = 0
+                playerCounter = 0
                 println("NativeVideoPlayer: All players released")
             } catch (e: Exception) {
                 println("NativeVideoPlayer: Error releasing all players: ${e.message}")
