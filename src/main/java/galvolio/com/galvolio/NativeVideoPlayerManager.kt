@@ -182,23 +182,21 @@ object NativeVideoPlayerManager {
     fun release() {
         // Runs on the calling thread, the one the players were built on, as ExoPlayer requires;
         // the counter reset makes later ids start at 1 again.
-        run {
-            try {
-                players.values.forEach { player ->
-                    try {
-                        player.stop()
-                        player.release()
-                    } catch (e: Exception) {
-                        println("NativeVideoPlayer: Error releasing player: ${e.message}")
-                    }
+        try {
+            players.values.forEach { player ->
+                try {
+                    player.stop()
+                    player.release()
+                } catch (e: Exception) {
+                    println("NativeVideoPlayer: Error releasing player: ${e.message}")
                 }
-                players.clear()
-                playerViews.clear()
-                playerCounter = 0
-                println("NativeVideoPlayer: All players released")
-            } catch (e: Exception) {
-                println("NativeVideoPlayer: Error releasing all players: ${e.message}")
             }
+            players.clear()
+            playerViews.clear()
+            playerCounter = 0
+            println("NativeVideoPlayer: All players released")
+        } catch (e: Exception) {
+            println("NativeVideoPlayer: Error releasing all players: ${e.message}")
         }
     }
 }
